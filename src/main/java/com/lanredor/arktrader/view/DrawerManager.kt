@@ -183,7 +183,7 @@ class DrawerManager(val drawer: MaterialDrawerSliderView, val savedInstanceState
                 ma.onDrawerItemSelect(drawerItem)
                 false
             }
-            savedInstance = savedInstanceState
+            setSavedInstance(savedInstanceState)
         }
 
         updateMailBadge(MailRepository.getUnReadMails())

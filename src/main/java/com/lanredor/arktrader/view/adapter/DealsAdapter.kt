@@ -708,10 +708,10 @@ class DealsAdapter(
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 // A null constraint turns into the text "null" here, not an empty string.
                 val charString = constraint.toString()
-                // An empty constraint makes filteredTrades the same list object as oldTrades, so
-                // in-place changes to one then show in the other.
+                // An empty constraint shows every trade, in a list of its own: were it oldTrades
+                // itself, the next setDeals would clear both and find no change to draw.
                 filteredTrades = if (charString.isEmpty()) {
-                    oldTrades
+                    ArrayList(oldTrades)
                 } else {
                     val filteredList = ArrayList<Trade>()
                     for (item in oldTrades) {

@@ -1,0 +1,22 @@
+package com.lanredor.arktrader.utils
+
+import java.util.Observer
+
+/** Delivers named notifications to the observers registered under that name. */
+class NotificationService {
+    private val observers = HashMap<String, LinkedHashSet<Observer>>()
+
+    fun addObserver(name: String, observer: Observer) {
+        observers.getOrPut(name) { LinkedHashSet() }.add(observer)
+    }
+
+    fun postNotification(name: String, data: Any? = null) {
+        observers[name]?.toList()?.forEach { it.update(null, data) }
+    }
+
+    companion object {
+        private val instance = NotificationService()
+
+        fun getInstance() = instance
+    }
+}
