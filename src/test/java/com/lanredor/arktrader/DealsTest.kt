@@ -2,19 +2,18 @@ package com.lanredor.arktrader
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.getkeepsafe.taptargetview.TapTargetView
 import com.lanredor.arktrader.data.model.Script
 import com.lanredor.arktrader.data.model.Trade
 import com.lanredor.arktrader.data.repository.ScriptRepository
 import com.lanredor.arktrader.data.repository.TradesRepository
 import com.lanredor.arktrader.view.adapter.DealsAdapter
-import com.getkeepsafe.taptargetview.TapTargetView
-import android.view.ViewGroup
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -122,7 +121,7 @@ class DealsTest : AppTest() {
     }
 
     @Test
-    fun searchNarrowsTheRowsAndClearingItKeepsQuotesDrawn() {
+    fun searchNarrowsTheRowsWhichKeepTheirTradesAsQuotesArrive() {
         startRedis()
         val list = openDeals()
         val search = list.rootView.requireViewById<EditText>(R.id.etSearch)
@@ -130,6 +129,8 @@ class DealsTest : AppTest() {
         idleUntil { list.adapter!!.itemCount == 3 }
         list.row(0).requireViewById<CheckBox>(R.id.cbPosition).performClick()
         assertTrue(TradesRepository.getPositionById(102)!!.isChecked)
+        publishQuote("GBPUSD,1.3,1.31") { list.text(0, R.id.tvPrice) == "1.30000 ⇢ 1.31000" }
+        assertEquals("GBPUSD, Sell 5,000", list.text(0, R.id.tvName))
         search.setText("")
         idleUntil { list.adapter!!.itemCount == 6 }
         publishQuote("EURUSD,1.2,1.21") { list.text(1, R.id.tvPrice) == "1.10000 ⇢ 1.20000" }

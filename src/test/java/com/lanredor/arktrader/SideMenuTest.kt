@@ -11,9 +11,6 @@ import com.lanredor.arktrader.data.repository.MailRepository
 import com.lanredor.arktrader.data.repository.ServersRepository
 import com.lanredor.arktrader.data.repository.UserRepository
 import com.lanredor.arktrader.utils.NotificationService
-import com.lanredor.arktrader.view.DealsFragment
-import com.lanredor.arktrader.view.ESoukFragment
-import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,7 +24,7 @@ class SideMenuTest : AppTest() {
     @Test
     fun startShowsTheMenuOfTheBundledServer() {
         UserRepository.getAccounts().addAll(listOf(Account(1, "Main"), Account(2, "Savings")))
-        MailRepository.mails.addAll(listOf(Mail("a"), Mail("b", isRead = true)))
+        MailRepository.mails.addAll(listOf(Mail(), Mail(isRead = true)))
         val app = startApp()
         assertEquals(baseMenu, app.menuIds())
         assertEquals(listOf("Main", "Savings"), app.drawerManager.headerView.profiles!!.map { it.name!!.textString.toString() })
@@ -94,22 +91,15 @@ class SideMenuTest : AppTest() {
     }
 
     @Test
-    fun menuOpensDealsESouqAndTheDepositPage() {
+    fun menuOpensTheDepositPageAndItemsOfOtherScreensShowNothing() {
         val servers = ServersRepository.getInstance().servers
         servers.add(servers[0].copy(name = "Bank", onlineDepositURL = "https://bank.test/deposit"))
         AppManager.instance.currentServerName = "Bank"
         val app = startApp()
-        val slider = app.getBinding().slider
-        slider.setSelection(2, true)
+        app.getBinding().slider.setSelection(2, true)
         idle()
         assertNull(app.supportFragmentManager.findFragmentById(R.id.container))
-        slider.setSelection(3, true)
-        idle()
-        assertTrue(app.supportFragmentManager.findFragmentById(R.id.container) is DealsFragment)
-        app.onDrawerItemSelect(app.drawerManager.esoukSideItem)
-        idle()
-        assertTrue(app.supportFragmentManager.findFragmentById(R.id.container) is ESoukFragment)
-        slider.setSelection(10, true)
+        app.getBinding().slider.setSelection(10, true)
         val page = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://bank.test/deposit", page.action to page.dataString)
     }

@@ -10,8 +10,8 @@ class NotificationService {
         observers.getOrPut(name) { LinkedHashSet() }.add(observer)
     }
 
-    fun postNotification(name: String, data: Any? = null) {
-        observers[name]?.toList()?.forEach { it.update(null, data) }
+    fun postNotification(name: String) {
+        observers[name]?.toList()?.forEach { it.update(null, name) }
     }
 
     companion object {

@@ -18,6 +18,6 @@ data class Account(val id: Long, val name: String)
 
 data class GenericPolicy(val enableESouq: Boolean)
 
-data class Mail(val subject: String, var isRead: Boolean = false)
+data class Mail(var isRead: Boolean = false)
 
 data class Branch(val id: Int, val name: String)

@@ -682,8 +682,10 @@ class DealsAdapter(
             }
         }
 
+        // The rows shown are the old trades that match query: the diff starts from those.
+        val shownTrades = oldTrades.filter { it.script.name.lowercase().contains(query.lowercase()) }
         val diffResult =
-            DiffUtil.calculateDiff(deals.let { TradeDiffCallback(oldTrades, filteredTrades) })
+            DiffUtil.calculateDiff(deals.let { TradeDiffCallback(shownTrades, filteredTrades) })
         applyNewData(trades, diffResult)
     }
 
@@ -698,7 +700,7 @@ class DealsAdapter(
         recyclerView.layoutManager?.onRestoreInstanceState(recyclerViewState);
 
         // oldTrades keeps every trade passed to setDeals, not only those matching query, because
-        // the next diff and getFilter both read from it.
+        // getFilter reads from it; the next diff takes the ones matching query.
         oldTrades.clear()
         oldTrades.addAll(newTrades.map { it.copy() })
     }
