@@ -43,7 +43,7 @@ object JedisClient : Observable() {
         script.askWithSpread = ask
         for (trade in TradesRepository.positions + TradesRepository.pendingOrders + TradesRepository.sltpOrders) {
             if (trade.script === script) {
-                // The price the trade would close at: the bid for a buy, the ask for a sell.
+                // Buys (positions and buy orders) are priced at the bid, the others at the ask.
                 trade.currentPrice = if (trade.posType == 1 || trade.orderType == 1 || trade.orderType == 2) bid else ask
             }
         }
