@@ -71,6 +71,15 @@ class DealsTest : AppTest() {
     }
 
     @Test
+    fun slChangeOnAPositionKeepsShowingItsSlTpOrders() {
+        val list = openDeals()
+        TradesRepository.positions[1].SL = 1.36
+        list.row(0).requireViewById<View>(R.id.tvClose).performClick()
+        idle()
+        assertEquals("1.35000", list.text(2, R.id.tvSl))
+    }
+
+    @Test
     fun emptyRowWhenThereAreNoTrades() {
         val list = openDeals(withTrades = false)
         assertEquals(1, list.adapter!!.itemCount)

@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.lanredor.arktrader.data.JedisClient
 import com.lanredor.arktrader.data.model.Branch
 import com.lanredor.arktrader.data.model.GenericPolicy
 import com.lanredor.arktrader.data.model.Script
@@ -104,5 +105,9 @@ class ESoukTest : AppTest() {
         startRedis()
         val list = openESouq(goldBar)
         publishQuote("XAUUSD,59.0,61.0") { list.text(1, R.id.tvPrice) == "610.00" }
+        // leaving for Deals leaves only the deals screen's quote observer
+        ATraderApp.mainActivity.getBinding().slider.setSelection(3, true)
+        idle()
+        assertEquals(1, JedisClient.countObservers())
     }
 }

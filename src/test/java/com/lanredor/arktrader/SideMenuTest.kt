@@ -6,17 +6,22 @@ import com.lanredor.arktrader.data.AppManager
 import com.lanredor.arktrader.data.model.Account
 import com.lanredor.arktrader.data.model.GenericPolicy
 import com.lanredor.arktrader.data.model.Mail
+import com.lanredor.arktrader.data.model.Script
 import com.lanredor.arktrader.data.repository.GenericPolicyRepository
 import com.lanredor.arktrader.data.repository.MailRepository
+import com.lanredor.arktrader.data.repository.ScriptRepository
 import com.lanredor.arktrader.data.repository.ServersRepository
 import com.lanredor.arktrader.data.repository.UserRepository
 import com.lanredor.arktrader.utils.NotificationService
+import com.lanredor.arktrader.view.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import redis.clients.jedis.Jedis
 
 class SideMenuTest : AppTest() {
     private val baseMenu = listOf(1L, 2, 3, 4, 5, 7, 9, 8, 12, 13, 22, 18, 19, 20, 21)
@@ -38,10 +43,13 @@ class SideMenuTest : AppTest() {
         servers.add(servers[0].copy(name = "Bank", hideChart = true, commissionAsPremium = true,
             onlineDepositURL = "https://bank.test/deposit", onlineWithdrawURL = "https://bank.test/withdraw"))
         AppManager.instance.currentServerName = "Bank"
+        GenericPolicyRepository.mGenericPolicy = GenericPolicy(enableESouq = true)
         val app = startApp()
         // deposit and withdraw go in before Mails; hideChart removes the second and third entries
-        assertEquals(listOf(1L, 4, 5, 7, 9, 8, 12, 10, 11, 13, 22, 18, 19, 20, 21), app.menuIds())
+        assertEquals(listOf(1L, 4, 5, 6, 7, 9, 8, 12, 10, 11, 13, 22, 18, 19, 20, 21), app.menuIds())
         assertEquals(R.string.advance_fund, app.drawerManager.depositSideItem.name!!.textRes)
+        app.getBinding().slider.setSelection(21, true)
+        assertEquals(listOf(1L, 4, 5, 7, 9, 8, 12, 10, 11, 13, 22, 18, 19, 20, 21), app.menuIds())
     }
 
     @Test
@@ -64,6 +72,57 @@ class SideMenuTest : AppTest() {
         app.getBinding().slider.setSelection(21, true)
         assertTrue(app.menuIds().none { it in listOf(6L, 14, 15, 16) })
         assertTrue(app.menuIds().containsAll(baseMenu))
+    }
+
+    @Test
+    fun logOutRemovesOnlyWhatLoginAddedAndTheNextLoginPlacesItsItems() {
+        val servers = ServersRepository.getInstance().servers
+        servers.add(servers[0].copy(name = "Bank", onlineWithdrawURL = "https://bank.test/withdraw"))
+        AppManager.instance.currentServerName = "Bank"
+        val app = startApp()
+        val startMenu = app.menuIds()
+        AppManager.instance.apply {
+            canTransferPosition = true
+            enableCashDelivery = true
+        }
+        NotificationService.getInstance().postNotification("com.lanredor.arktrader.LoginSuccess")
+        app.getBinding().slider.setSelection(21, true)
+        assertEquals(startMenu, app.menuIds())
+
+        AppManager.instance.apply {
+            canTransferPosition = false
+            enableCashDelivery = false
+            creditLoanPercentage = 10.0
+        }
+        NotificationService.getInstance().postNotification("com.lanredor.arktrader.LoginSuccess")
+        // the loan takes the first login item's place, before Profit Calculator
+        assertEquals(startMenu.indexOf(22L), app.menuIds().indexOf(15L))
+        // eSouq goes in above the login's items, then log out
+        GenericPolicyRepository.mGenericPolicy = GenericPolicy(enableESouq = true)
+        NotificationService.getInstance().postNotification("com.lanredor.arktrader.GetGenericPolicy")
+        app.getBinding().slider.setSelection(21, true)
+        assertEquals(startMenu, app.menuIds())
+    }
+
+    @Test
+    fun aRecreatedScreenLeavesNoMenuOrQuoteListenerOfTheOldOne() {
+        startRedis()
+        val eurusd = Script("EURUSD", 5, bidWithSpread = 1.1)
+        ScriptRepository.scripts["EURUSD"] = eurusd
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val old = screen.get()
+        screen.recreate()
+        GenericPolicyRepository.mGenericPolicy = GenericPolicy(enableESouq = true)
+        NotificationService.getInstance().postNotification("com.lanredor.arktrader.GetGenericPolicy")
+        assertEquals(baseMenu, old.menuIds())
+        assertTrue(6L in screen.get().menuIds())
+
+        // once both screens' subscriptions are up, a quote is taken once: its move still shows
+        Jedis("localhost", ServersRepository.currentServer.quotesPort).use { jedis ->
+            idleUntil { jedis.pubsubNumSub("quotes")["quotes"] == "2" }
+        }
+        publishQuote("EURUSD,1.2,1.21") { eurusd.bidWithSpread == 1.2 }
+        assertEquals(1, eurusd.bidChangeStatus)
     }
 
     @Test

@@ -18,14 +18,18 @@ import kotlin.math.sign
  */
 object JedisClient : Observable() {
     private val mainHandler = Handler(Looper.getMainLooper())
+    @Volatile private var current: JedisPubSub? = null
 
+    /** Each start replaces the last subscription, which leaves at its next message. */
     fun start(host: String, port: Int) {
         val subscriber = object : JedisPubSub() {
             override fun onMessage(channel: String, message: String) {
+                if (this !== current) return unsubscribe()
                 val (symbol, bid, ask) = message.split(",")
                 mainHandler.post { onQuote(symbol, bid.toDouble(), ask.toDouble()) }
             }
         }
+        current = subscriber
         thread(isDaemon = true, name = "JedisClient") {
             try {
                 Jedis(host, port).subscribe(subscriber, "quotes")

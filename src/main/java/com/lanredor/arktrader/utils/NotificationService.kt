@@ -10,6 +10,10 @@ class NotificationService {
         observers.getOrPut(name) { LinkedHashSet() }.add(observer)
     }
 
+    fun removeObserver(name: String, observer: Observer) {
+        observers[name]?.remove(observer)
+    }
+
     fun postNotification(name: String) {
         observers[name]?.toList()?.forEach { it.update(null, name) }
     }

@@ -296,6 +296,11 @@ class DrawerManager(val drawer: MaterialDrawerSliderView, val savedInstanceState
     private val getGenericPolicyObserver = Observer { t, o -> addSoukMenuToDrawer() }
     private val loginSuccessObserver = Observer { t, o -> addPhysicalSideItems() }
 
+    fun removeObservers() {
+        NotificationService.getInstance().removeObserver("com.lanredor.arktrader.GetGenericPolicy", getGenericPolicyObserver)
+        NotificationService.getInstance().removeObserver("com.lanredor.arktrader.LoginSuccess", loginSuccessObserver)
+    }
+
     fun updateMailBadge(num: Int) {
         if (num > 0) {
             mailSideItem.apply {
@@ -352,6 +357,7 @@ class DrawerManager(val drawer: MaterialDrawerSliderView, val savedInstanceState
     private fun addTransferMenu() {
         if (!AppManager.getInstance().canTransferMoney && !AppManager.getInstance().canTransferPosition){
             drawer.removeItems(transferSideItem)
+            isTransferAdded = false
         } else {
             if (AppManager.getInstance().canTransferMoney && !AppManager.getInstance().canTransferPosition) {
                 transferSideItem.nameRes = R.string.transfer_money
@@ -407,21 +413,22 @@ class DrawerManager(val drawer: MaterialDrawerSliderView, val savedInstanceState
 
     fun removeAdditionalMenus() {
         if (AppManager.getInstance().enableCashDelivery) {
-            drawer.removeItemByPosition(16 + positionOffset)
+            drawer.removeItems(cashSideItem)
         }
 
         if (AppManager.getInstance().creditLoanPercentage > 0) {
-            drawer.removeItemByPosition(15 + positionOffset)
+            drawer.removeItems(loanSideItem)
+            isLoanAdded = false
         }
 
-        if (AppManager.getInstance().canTransferMoney) {
-            drawer.removeItemByPosition(14 + positionOffset)
+        if (AppManager.getInstance().canTransferMoney || AppManager.getInstance().canTransferPosition) {
+            drawer.removeItems(transferSideItem)
         }
     }
 
     fun removeSoukMenu() {
         if (isSoukAdded) {
-            drawer.removeItemByPosition(6)
+            drawer.removeItems(esoukSideItem)
             isSoukAdded = false
         }
     }

@@ -37,6 +37,11 @@ class MainActivity : AppCompatActivity() {
         JedisClient.start(ServersRepository.currentServer.quotesHost, ServersRepository.currentServer.quotesPort)
     }
 
+    override fun onDestroy() {
+        drawerManager.removeObservers()
+        super.onDestroy()
+    }
+
     fun getBinding() = binding
 
     fun fillSideMenuAccountList() {

@@ -265,18 +265,17 @@ class DealsAdapter(
                     "orderSLPrice" -> {
                         if (isPosition) {
                             setPositionSLValue(trade)
+                        } else {
+                            setOrderSLValue(trade)
                         }
-                        // For a position both setters run and the order setter runs last, so tvSl
-                        // ends up showing trade.SL in the order format. The TP branch below works
-                        // the same way.
-                        setOrderSLValue(trade)
                     }
                     "orderTpPrice" -> {
 
                         if (isPosition) {
                             setPositionTPValue(trade)
+                        } else {
+                            setOrderTPValue(trade)
                         }
-                        setOrderTPValue(trade)
                     }
                     "PosAmount" -> {
 
@@ -711,8 +710,10 @@ class DealsAdapter(
                 // A null constraint turns into the text "null" here, not an empty string.
                 val charString = constraint.toString()
                 // An empty constraint shows every trade, in a list of its own: were it oldTrades
-                // itself, the next setDeals would clear both and find no change to draw.
-                filteredTrades = if (charString.isEmpty()) {
+                // itself, the next setDeals would clear both and find no change to draw. This runs
+                // on a worker thread: it reads oldTrades under the adapter's lock and leaves the
+                // shown list to publishResults.
+                val newTrades = synchronized(this@DealsAdapter) { if (charString.isEmpty()) {
                     ArrayList(oldTrades)
                 } else {
                     val filteredList = ArrayList<Trade>()
@@ -722,9 +723,9 @@ class DealsAdapter(
                         }
                     }
                     filteredList
-                }
+                } }
                 val filterResults = FilterResults()
-                filterResults.values = filteredTrades
+                filterResults.values = newTrades
                 return filterResults
             }
 
