@@ -4,6 +4,7 @@ import android.os.Looper
 import com.lanredor.arktrader.data.AppManager
 import com.lanredor.arktrader.data.JedisClient
 import com.lanredor.arktrader.data.model.GenericPolicy
+import com.lanredor.arktrader.data.model.Server
 import com.lanredor.arktrader.data.repository.BranchRepository
 import com.lanredor.arktrader.data.repository.GenericPolicyRepository
 import com.lanredor.arktrader.data.repository.MailRepository
@@ -60,9 +61,15 @@ abstract class AppTest {
     fun startRedis() {
         val server = RedisServer.newRedisServer().start()
         redis = server
+        useServer { it.copy(name = "Live", quotesHost = "localhost", quotesPort = server.bindPort) }
+    }
+
+    /** Adds a changed copy of the bundled server and makes it the one the app starts on. */
+    fun useServer(change: (Server) -> Server) {
         val servers = ServersRepository.getInstance().servers
-        servers.add(servers[0].copy(name = "Live", quotesHost = "localhost", quotesPort = server.bindPort))
-        AppManager.instance.currentServerName = "Live"
+        val server = change(servers[0])
+        servers.add(server)
+        AppManager.instance.currentServerName = server.name
     }
 
     /** Publishes a quote once the app has subscribed, then runs the main thread until [shown] holds. */

@@ -39,10 +39,8 @@ class SideMenuTest : AppTest() {
 
     @Test
     fun serverSettingsChangeTheMenu() {
-        val servers = ServersRepository.getInstance().servers
-        servers.add(servers[0].copy(name = "Bank", hideChart = true, commissionAsPremium = true,
-            onlineDepositURL = "https://bank.test/deposit", onlineWithdrawURL = "https://bank.test/withdraw"))
-        AppManager.instance.currentServerName = "Bank"
+        useServer { it.copy(name = "Bank", hideChart = true, commissionAsPremium = true,
+            onlineDepositURL = "https://bank.test/deposit", onlineWithdrawURL = "https://bank.test/withdraw") }
         GenericPolicyRepository.mGenericPolicy = GenericPolicy(enableESouq = true)
         val app = startApp()
         // deposit and withdraw go in before Mails; hideChart removes the second and third entries
@@ -76,9 +74,7 @@ class SideMenuTest : AppTest() {
 
     @Test
     fun logOutRemovesOnlyWhatLoginAddedAndTheNextLoginPlacesItsItems() {
-        val servers = ServersRepository.getInstance().servers
-        servers.add(servers[0].copy(name = "Bank", onlineWithdrawURL = "https://bank.test/withdraw"))
-        AppManager.instance.currentServerName = "Bank"
+        useServer { it.copy(name = "Bank", onlineWithdrawURL = "https://bank.test/withdraw") }
         val app = startApp()
         val startMenu = app.menuIds()
         AppManager.instance.apply {
@@ -151,9 +147,7 @@ class SideMenuTest : AppTest() {
 
     @Test
     fun menuOpensTheDepositPageAndItemsOfOtherScreensShowNothing() {
-        val servers = ServersRepository.getInstance().servers
-        servers.add(servers[0].copy(name = "Bank", onlineDepositURL = "https://bank.test/deposit"))
-        AppManager.instance.currentServerName = "Bank"
+        useServer { it.copy(name = "Bank", onlineDepositURL = "https://bank.test/deposit") }
         val app = startApp()
         app.getBinding().slider.setSelection(2, true)
         idle()
