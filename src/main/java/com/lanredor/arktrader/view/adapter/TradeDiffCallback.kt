@@ -9,10 +9,10 @@ import com.lanredor.arktrader.data.model.Trade
  * one without as a pending order.
  */
 class TradeDiffCallback(oldTradeList: List<Trade>, newTradeList: List<Trade>) : DiffUtil.Callback() {
-    private val mOldTradList: List<Trade>
+    private val mOldTradeList: List<Trade>
     private val mNewTradeList: List<Trade>
     override fun getOldListSize(): Int {
-        return mOldTradList.size
+        return mOldTradeList.size
     }
 
     override fun getNewListSize(): Int {
@@ -21,9 +21,9 @@ class TradeDiffCallback(oldTradeList: List<Trade>, newTradeList: List<Trade>) : 
 
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // Out-of-range positions count as different instead of throwing.
-        if (oldItemPosition >= mOldTradList.size) return false
+        if (oldItemPosition >= mOldTradeList.size) return false
         if (newItemPosition >= mNewTradeList.size) return false
-        val oldTrade: Trade? = mOldTradList.get(oldItemPosition)
+        val oldTrade: Trade? = mOldTradeList.get(oldItemPosition)
         val newTrade: Trade? = mNewTradeList.get(newItemPosition)
 
         // To identify if two trade objects represent the same trade
@@ -33,18 +33,18 @@ class TradeDiffCallback(oldTradeList: List<Trade>, newTradeList: List<Trade>) : 
     }
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        val oldTrade: Trade = mOldTradList.get(oldItemPosition)
+        val oldTrade: Trade = mOldTradeList.get(oldItemPosition)
         val newTrade: Trade = mNewTradeList.get(newItemPosition)
 
         // To compare two objects for some data change.
         return if (oldTrade.ticketID > 0) {
             // Compares the remaining amount. posAmount 5 with 2 closed gives 3, and closing one
             // more changes it to 2.
-            val oldTradePosstAmount: Double = oldTrade.posAmount - oldTrade.posClosedAmount
-            val newTradePosstAmount: Double = newTrade.posAmount - newTrade.posClosedAmount
+            val oldTradePosAmount: Double = oldTrade.posAmount - oldTrade.posClosedAmount
+            val newTradePosAmount: Double = newTrade.posAmount - newTrade.posClosedAmount
             if (oldTrade.currentPrice == newTrade.currentPrice
                     && oldTrade.posComment == newTrade.posComment
-                    && oldTradePosstAmount == newTradePosstAmount
+                    && oldTradePosAmount == newTradePosAmount
                     && oldTrade.SL == newTrade.SL
                     && oldTrade.TP == newTrade.TP
                     && oldTrade.orderComment == newTrade.orderComment
@@ -72,9 +72,9 @@ class TradeDiffCallback(oldTradeList: List<Trade>, newTradeList: List<Trade>) : 
     override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
         var diffBundle: Bundle? = null
         if (newItemPosition >= mNewTradeList.size) return null
-        if (oldItemPosition >= mOldTradList.size) return null
+        if (oldItemPosition >= mOldTradeList.size) return null
         val newTrade: Trade = mNewTradeList.get(newItemPosition)
-        val oldTrade: Trade = mOldTradList.get(oldItemPosition)
+        val oldTrade: Trade = mOldTradeList.get(oldItemPosition)
         val _diffBundle = Bundle()
 
         // Check for difference
@@ -84,11 +84,11 @@ class TradeDiffCallback(oldTradeList: List<Trade>, newTradeList: List<Trade>) : 
         if (newTrade.pl != oldTrade.pl) {
             _diffBundle.putDouble("PL", newTrade.pl)
         }
-        val oldtradePosAmount: Double = oldTrade.posAmount - oldTrade.posClosedAmount
-        val newtradePosAmount: Double = newTrade.posAmount - newTrade.posClosedAmount
-        if (oldtradePosAmount != newtradePosAmount) {
+        val oldTradePosAmount: Double = oldTrade.posAmount - oldTrade.posClosedAmount
+        val newTradePosAmount: Double = newTrade.posAmount - newTrade.posClosedAmount
+        if (oldTradePosAmount != newTradePosAmount) {
             // Stores the remaining amount, not the raw posAmount.
-            _diffBundle.putDouble("PosAmount", newtradePosAmount)
+            _diffBundle.putDouble("PosAmount", newTradePosAmount)
         }
         if (newTrade.orderAmount != oldTrade.orderAmount) {
             _diffBundle.putDouble("OrderAmount", newTrade.orderAmount)
@@ -113,7 +113,7 @@ class TradeDiffCallback(oldTradeList: List<Trade>, newTradeList: List<Trade>) : 
      */
     init {
         // Both lists are kept by reference, so they must not change while the diff runs.
-        mOldTradList = oldTradeList
+        mOldTradeList = oldTradeList
         mNewTradeList = newTradeList
     }
 }
