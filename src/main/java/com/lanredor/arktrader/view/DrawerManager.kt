@@ -29,7 +29,7 @@ import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
 import java.util.Observer
 
 class DrawerManager(val drawer: MaterialDrawerSliderView, val savedInstanceState: Bundle?,
-                    val ma: MainActivity) {
+                    val mainActivity: MainActivity) {
     lateinit var headerView: AccountHeaderView
     lateinit var esoukSideItem: PrimaryDrawerItem
     lateinit var depositSideItem: PrimaryDrawerItem
@@ -59,13 +59,13 @@ class DrawerManager(val drawer: MaterialDrawerSliderView, val savedInstanceState
         isLoanAdded = false
         isTransferAdded = false
 
-        headerView = AccountHeaderView(this.ma, null, 0, true)
+        headerView = AccountHeaderView(this.mainActivity, null, 0, true)
         headerView.attachToSliderView(drawer)
         headerView.withSavedInstance(savedInstanceState)
         headerView.onAccountHeaderListener = accountHeaderListener(this)
         headerView.onAccountHeaderItemLongClickListener = accountHeaderItemLongClickListener(this)
 
-        ma.fillSideMenuAccountList()
+        mainActivity.fillSideMenuAccountList()
 
         mailSideItem = PrimaryDrawerItem().apply {
             nameRes = R.string.mails
@@ -175,12 +175,12 @@ class DrawerManager(val drawer: MaterialDrawerSliderView, val savedInstanceState
                         identifier = 21
                         selectedIconRes = R.drawable.ic_logout_red
                         isIconTinted = true
-                        textColor = ContextCompat.getColorStateList(this@DrawerManager.ma, R.color.color_red_200)
+                        textColor = ContextCompat.getColorStateList(this@DrawerManager.mainActivity, R.color.color_red_200)
                     }
             )
 
             onDrawerItemClickListener = { _, drawerItem, _ ->
-                ma.onDrawerItemSelect(drawerItem)
+                mainActivity.onDrawerItemSelect(drawerItem)
                 false
             }
             setSavedInstance(savedInstanceState)
@@ -188,9 +188,9 @@ class DrawerManager(val drawer: MaterialDrawerSliderView, val savedInstanceState
 
         updateMailBadge(MailRepository.getUnReadMails())
         if (savedInstanceState == null) {
-            ma.getBinding().slider.setSelection(1, false)
+            mainActivity.getBinding().slider.setSelection(1, false)
         }
-        setAddtionalDrawerItems()
+        setAdditionalDrawerItems()
         hideChart()
     }
 
@@ -205,7 +205,7 @@ class DrawerManager(val drawer: MaterialDrawerSliderView, val savedInstanceState
         Log.e("hideChart", "showPositionMenu: hideChart " + ServersRepository.currentServer.hideChart)
     }
 
-    fun setAddtionalDrawerItems(){
+    fun setAdditionalDrawerItems(){
         var depositString = R.string.deposit_fund
         if(ServersRepository.currentServer.commissionAsPremium){
             depositString = R.string.advance_fund
@@ -293,8 +293,8 @@ class DrawerManager(val drawer: MaterialDrawerSliderView, val savedInstanceState
 
     }
 
-    private val getGenericPolicyObserver = Observer { t, o -> addSoukMenuToDrawer() }
-    private val loginSuccessObserver = Observer { t, o -> addPhysicalSideItems() }
+    private val getGenericPolicyObserver = Observer { _, _ -> addSoukMenuToDrawer() }
+    private val loginSuccessObserver = Observer { _, _ -> addPhysicalSideItems() }
 
     fun removeObservers() {
         NotificationService.getInstance().removeObserver("com.lanredor.arktrader.GetGenericPolicy", getGenericPolicyObserver)

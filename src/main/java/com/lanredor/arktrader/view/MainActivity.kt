@@ -96,11 +96,11 @@ fun accountHeaderListener(dm: DrawerManager) = { _: View?, profile: IProfile, _:
 
 /** A long click on an account asks whether to remove it from the device. */
 fun accountHeaderItemLongClickListener(dm: DrawerManager) = { _: View?, profile: IProfile, _: Boolean ->
-    AlertDialog.Builder(dm.ma)
+    AlertDialog.Builder(dm.mainActivity)
         .setMessage(R.string.remove_account)
         .setPositiveButton(android.R.string.ok) { _, _ ->
             UserRepository.getAccounts().removeAll { it.id == profile.identifier }
-            dm.ma.fillSideMenuAccountList()
+            dm.mainActivity.fillSideMenuAccountList()
         }
         .setNegativeButton(android.R.string.cancel, null)
         .show()
