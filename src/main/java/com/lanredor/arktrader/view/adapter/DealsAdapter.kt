@@ -34,7 +34,6 @@ import com.lanredor.arktrader.interfaces.OrderHeaderClickListener
 import com.lanredor.arktrader.interfaces.PositionHeaderClickListener
 import com.getkeepsafe.taptargetview.TapTarget
 import com.jay.widget.StickyHeaders
-import java.text.DecimalFormat
 import java.util.Locale
 
 class DealsAdapter(
@@ -96,10 +95,9 @@ class DealsAdapter(
         return holder
     }
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
-        if (viewHolder is PositionViewHolder) {
-            val holder = viewHolder
+        if (holder is PositionViewHolder) {
             val trade = filteredTrades[position]
             holder.bind(trade)
             if (position == 1){
@@ -109,8 +107,7 @@ class DealsAdapter(
                 // returned.
                 tapTargets.add(ATraderApp.mainActivity.setIntroTargetsView(holder.itemBinding.root, ATraderApp.appContext.getString(R.string.deals_item_intro_Tittle), ATraderApp.appContext.getString(R.string.deals_item_intro_Description))!!)
             }
-        } else if (viewHolder is PositionHeaderHolder) {
-            val holder = viewHolder
+        } else if (holder is PositionHeaderHolder) {
             val trade = filteredTrades[position]
             holder.bind(trade)
             tapTargets.add(ATraderApp.mainActivity.setIntroTargetsView(holder.itemBinding.tvSelect, ATraderApp.appContext.getString(R.string.select_position_intro_Tittle), ATraderApp.appContext.getString(R.string.select_position_intro_Description))!!)
@@ -121,8 +118,7 @@ class DealsAdapter(
             }
             holder.itemBinding.tvClose.setOnClickListener { positionCloseClickListener.onCloseClickListener(filteredTrades) }
 
-        } else if (viewHolder is OrderHeaderHolder) {
-            val holder = viewHolder
+        } else if (holder is OrderHeaderHolder) {
             val trade = filteredTrades[position]
             holder.bind(trade)
 
@@ -137,14 +133,13 @@ class DealsAdapter(
                         item.isChecked = filteredTrades[order_header_position].isChecked
                     }
                 }
-                (viewHolder as OrderHeaderHolder).bind(filteredTrades[order_header_position])
+                holder.bind(filteredTrades[order_header_position])
                 notifyDataSetChanged()
             }
 
             holder.itemBinding.tvClose.setOnClickListener { orderCloseClickListener.onOrderCloseClickListener(filteredTrades) }
 
-        } else if (viewHolder is EmptyViewHolder) {
-            val holder = viewHolder
+        } else if (holder is EmptyViewHolder) {
             val trade = filteredTrades[position]
             holder.bind(trade)
         }
@@ -205,11 +200,11 @@ class DealsAdapter(
             itemBinding.cbPosition.isChecked = trade.isChecked
             // The checked state is copied onto the repository entries for this order, position and
             // SL/TP id, so those entries carry the same selection as this row.
-            itemBinding.cbPosition.setOnCheckedChangeListener { compoundButton, b ->
-                trade.isChecked = b
-                TradesRepository.getPendingOrderById(trade.orderId)?.isChecked = b
-                TradesRepository.getPositionById(trade.ticketID)?.isChecked = b
-                TradesRepository.getSltpById(trade.orderId)?.isChecked = b
+            itemBinding.cbPosition.setOnCheckedChangeListener { _, checked ->
+                trade.isChecked = checked
+                TradesRepository.getPendingOrderById(trade.orderId)?.isChecked = checked
+                TradesRepository.getPositionById(trade.ticketID)?.isChecked = checked
+                TradesRepository.getSltpById(trade.orderId)?.isChecked = checked
             }
 
             if (ATraderApp.prefs.pull("is_night_mode", false)) {
@@ -220,14 +215,14 @@ class DealsAdapter(
 
             // This runs after the cell is filled, so "REF0" replaces the P/L text whenever the
             // reference currency is not 1 and there is no refSymbol.
-            if(trade?.script?.referenceCurrencyId != 1){
-                if(trade?.script?.refSymbol == null){
+            if(trade.script.referenceCurrencyId != 1){
+                if(trade.script.refSymbol == null){
                     itemBinding.tvPl.text = "REF0"
                     itemBinding.tvPl.setTextColor(ATraderApp.appContext.getColor(R.color.color_text))
                 }
             }
 
-            if (ServersRepository.currentServer.commissionAsPremium!!) {
+            if (ServersRepository.currentServer.commissionAsPremium) {
                 itemBinding.labelComm.text = ATraderApp.appContext.getString(R.string.premium)
             }
 
@@ -253,13 +248,8 @@ class DealsAdapter(
 
         fun updateWithPayload(payload: Bundle, position: Int) {
             val trade = filteredTrades[position]
-            val script = trade!!.script
-            val isPosition: Boolean
-            if (trade.ticketID > 0) {
-                isPosition = true
-            } else {
-                isPosition = false
-            }
+            val script = trade.script
+            val isPosition = trade.ticketID > 0
             for (key in payload.keySet()) {
                 when (key) {
                     "orderSLPrice" -> {
@@ -291,11 +281,11 @@ class DealsAdapter(
                     } else {
                         setOrderPlText(trade)
                     }
-                    "CurrentPrice" -> if (isPosition!!) {
+                    "CurrentPrice" -> if (isPosition) {
                         // Shows entry price, then the price the position would close at: bid for a
                         // buy (posType 1), ask for a sell. For example, with 5 digits: "1.10000 ⇢
                         // 1.10234".
-                        itemBinding.tvPrice.text = "" + String.format(Locale.US, "%." + script.decimalDigits + "f", trade.posPrice) + " ⇢ " + String.format(Locale.US, "%." + script.decimalDigits + "f", if (trade.posType.toInt() == 1) script.bidWithSpread else script.askWithSpread)
+                        itemBinding.tvPrice.text = String.format(Locale.US, "%." + script.decimalDigits + "f", trade.posPrice) + " ⇢ " + String.format(Locale.US, "%." + script.decimalDigits + "f", if (trade.posType == 1) script.bidWithSpread else script.askWithSpread)
                     } else {
                         // orderType 5 is an SL/TP order and shows its linked position's ticket
                         // instead of a price.
@@ -305,7 +295,7 @@ class DealsAdapter(
                             ) + " " + ATraderApp.appContext.getString(R.string.order_at_ticketID) + " " + trade.posTicketID else itemBinding.tvPrice.text =
                             AppManager.instance.formatAmount(trade.orderAmount) + " " + ATraderApp.appContext.getString(
                                 R.string.trade_at
-                            ) + " " + String.format(Locale.US, "%." + trade.script?.decimalDigits + "f", trade.orderPrice)
+                            ) + " " + String.format(Locale.US, "%." + trade.script.decimalDigits + "f", trade.orderPrice)
                     }
                     else -> {
                     }
@@ -316,9 +306,8 @@ class DealsAdapter(
         }
 
         fun fillPositionCell(trade: Trade) {
-            val script = trade!!.script
+            val script = trade.script
             setPositionNameText(trade)
-            val df = DecimalFormat(moneyFormat)
             val commission = trade.commission
             // Zero is passed as it is, because -1 * 0.0 is -0.0 and could print with a minus sign.
             // Any other commission is shown negated.
@@ -334,8 +323,8 @@ class DealsAdapter(
             }
 
             setPositionPlText(trade)
-            itemBinding.tvPrice.text = "" + String.format(Locale.US, "%." + trade.script?.decimalDigits + "f", trade!!.posPrice) + " ⇢ " + String.format(Locale.US, "%." + trade.script?.decimalDigits + "f", if (trade.posType.toInt() == 1) script.bidWithSpread else script.askWithSpread)
-            itemBinding.tvTicket.text = trade!!.ticketID.toString()
+            itemBinding.tvPrice.text = String.format(Locale.US, "%." + script.decimalDigits + "f", trade.posPrice) + " ⇢ " + String.format(Locale.US, "%." + script.decimalDigits + "f", if (trade.posType == 1) script.bidWithSpread else script.askWithSpread)
+            itemBinding.tvTicket.text = trade.ticketID.toString()
             itemBinding.tvTime.text = trade.posDate
             setPositionSLValue(trade)
             setPositionTPValue(trade)
@@ -416,7 +405,7 @@ class DealsAdapter(
         private fun setPositionNameText(trade: Trade) {
             val script = trade.script
             val color = getTypeColor(trade)
-            val tag = script!!.name + ","
+            val tag = script.name + ","
             // Shows the amount still open. For example, posAmount 10000 with posClosedAmount 4000
             // shows 6000.
             val amount = trade.positionType.toString() + " " + AppManager.instance.formatAmount(trade.posAmount - trade.posClosedAmount)
@@ -467,7 +456,6 @@ class DealsAdapter(
         }
 
         fun fillOrderCell(order: Trade) {
-            val script = order.script
             setOrderSLValue(order)
             setOrderTPValue(order)
             setOrderPlText(order)
@@ -477,7 +465,7 @@ class DealsAdapter(
             if (order.orderType == 5)
                 itemBinding.tvPrice.text = AppManager.instance.formatAmount(order.orderAmount) + " " + ATraderApp.appContext.getString(R.string.order_at_ticketID) + " " + order.posTicketID
             else
-                itemBinding.tvPrice.text = AppManager.instance.formatAmount(order.orderAmount) + " " + ATraderApp.appContext.getString(R.string.trade_at) + " " + String.format(Locale.US, "%." + order.script?.decimalDigits + "f", order.orderPrice)
+                itemBinding.tvPrice.text = AppManager.instance.formatAmount(order.orderAmount) + " " + ATraderApp.appContext.getString(R.string.trade_at) + " " + String.format(Locale.US, "%." + order.script.decimalDigits + "f", order.orderPrice)
 
             itemBinding.tvTicket.text = order.orderId.toString()
             itemBinding.tvTime.text = order.orderDate
@@ -500,14 +488,14 @@ class DealsAdapter(
             val script = order.script
 
             itemBinding.tvSl.text =
-                if (order.SL == 0.0) "---" else String.format(Locale.US, "%." + script?.decimalDigits + "f", order.SL)
+                if (order.SL == 0.0) "---" else String.format(Locale.US, "%." + script.decimalDigits + "f", order.SL)
 
         }
 
         private fun setOrderTPValue(order: Trade){
             val script = order.script
             itemBinding.tvTp.text =
-                if (order.TP == 0.0) "---" else String.format(Locale.US, "%." + script?.decimalDigits + "f", order.TP)
+                if (order.TP == 0.0) "---" else String.format(Locale.US, "%." + script.decimalDigits + "f", order.TP)
         }
 
         fun setOrderNameText(order: Trade) {
@@ -515,7 +503,7 @@ class DealsAdapter(
 
             val color = getTypeColor(order)
 
-            val tag = script!!.name + ","
+            val tag = script.name + ","
             val amount =
                 if (order.orderType == 5) ATraderApp.appContext.getString(R.string.history_sltp) else order.stringFromLimitType
 
@@ -552,31 +540,31 @@ class DealsAdapter(
             // ask for a sell. Any other case leaves the text as it was.
             if (order.orderType == 1 || order.orderType == 2) {
                 itemBinding.tvPl.text = AppManager.instance.formatPrice(
-                    order.script!!.askWithSpread,
+                    order.script.askWithSpread,
                     script
                 )
-                itemBinding.tvPl.setTextColor(order.script!!.getTextColor(order.script!!.askChangeStatus))
+                itemBinding.tvPl.setTextColor(order.script.getTextColor(order.script.askChangeStatus))
             } else if (order.orderType == 3 || order.orderType == 4) {
                 itemBinding.tvPl.text = AppManager.instance.formatPrice(
-                    order.script!!.bidWithSpread,
+                    order.script.bidWithSpread,
                     script
                 )
-                itemBinding.tvPl.setTextColor(order.script!!.getTextColor(order.script!!.bidChangeStatus))
+                itemBinding.tvPl.setTextColor(order.script.getTextColor(order.script.bidChangeStatus))
             } else if (order.posTicketID > 0) {
                 val tradeSlTp = AppManager.instance.getPositionByTicketId(order.posTicketID)
                 if (tradeSlTp != null) {
                     if (tradeSlTp.posType == 1) {
                         itemBinding.tvPl.text = AppManager.instance.formatPrice(
-                            order.script!!.bidWithSpread,
+                            order.script.bidWithSpread,
                             script
                         )
-                        itemBinding.tvPl.setTextColor(order.script!!.getTextColor(order.script!!.bidChangeStatus))
+                        itemBinding.tvPl.setTextColor(order.script.getTextColor(order.script.bidChangeStatus))
                     } else if (tradeSlTp.posType == 2) {
                         itemBinding.tvPl.text = AppManager.instance.formatPrice(
-                            order.script!!.askWithSpread,
+                            order.script.askWithSpread,
                             script
                         )
-                        itemBinding.tvPl.setTextColor(order.script!!.getTextColor(order.script!!.askChangeStatus))
+                        itemBinding.tvPl.setTextColor(order.script.getTextColor(order.script.askChangeStatus))
                     }
                 }
             }
@@ -625,7 +613,7 @@ class DealsAdapter(
         // orders keep their state.
         filteredTrades[position].isChecked = !filteredTrades[position].isChecked
         for (item in filteredTrades) {
-            if (item!!.ticketID > 0) {
+            if (item.ticketID > 0) {
                 item.isChecked = filteredTrades[position].isChecked
             }
         }
@@ -684,7 +672,7 @@ class DealsAdapter(
         // The rows shown are the old trades that match query: the diff starts from those.
         val shownTrades = oldTrades.filter { it.script.name.lowercase().contains(query.lowercase()) }
         val diffResult =
-            DiffUtil.calculateDiff(deals.let { TradeDiffCallback(shownTrades, filteredTrades) })
+            DiffUtil.calculateDiff(TradeDiffCallback(shownTrades, filteredTrades))
         applyNewData(trades, diffResult)
     }
 
