@@ -83,8 +83,6 @@ class ESoukAdapter(private var items: ArrayList<SoukItem> = ArrayList(),
     }
 
     fun showScriptFilterDialog(view: View, item: SoukItem) {
-        val inflater: LayoutInflater = LayoutInflater.from(view.context)
-
         item.availableBranchesId.sort()
         var branchFilteredList = BranchRepository.branchList.filter { it.id in item.availableBranchesId }
 
@@ -276,7 +274,7 @@ class ESoukAdapter(private var items: ArrayList<SoukItem> = ArrayList(),
                     holder.bind(true)
             }
             holder is SoukItemHolder          -> {
-                val soukItem = items[position] as SoukItem
+                val soukItem = items[position]
                 holder.bind(soukItem, position)
 
                 holder.itemBinding.btnAdd.setOnClickListener {
