@@ -170,7 +170,6 @@ class DealsAdapter(
 
     inner class PositionViewHolder(val itemBinding: PositionItemBinding) : RecyclerView.ViewHolder(itemBinding.root) {
 
-        private val moneyFormat = "#,###.00"
         private val decimalFormat = "#.000000"
 
 
